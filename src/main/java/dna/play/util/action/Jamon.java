@@ -1,0 +1,18 @@
+package dna.play.util.action;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import play.mvc.With;
+
+@With(JamonAction.class)
+@Target({ ElementType.TYPE, ElementType.METHOD })
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Jamon {
+
+    // Name under which the timing of the wrapped call is recorded in JMonitor.
+    String label();
+
+}
