@@ -15,6 +15,7 @@ import play.libs.F;
 import play.mvc.Action;
 import play.mvc.Http;
 import play.mvc.Result;
+import play.mvc.Results.AsyncResult;
 
 public class BaseGlobal extends GlobalSettings {
 	private static final Logger logger = LoggerFactory.getLogger(BaseGlobal.class);

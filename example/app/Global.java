@@ -1,0 +1,4 @@
+import dna.play.util.settings.BaseGlobal;
+
+public class Global extends BaseGlobal {
+}
