@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
 import dna.play.util.action.IpLimit;
 import dna.play.util.action.IpLimitAction;
+import dna.play.util.action.Jamon;
+import dna.play.util.action.JamonAction;
 import dna.play.util.controller.BaseController;
 import dna.play.util.jmonitor.JMonitorUtil;
 import dna.play.util.recover.DefaultExceptionHandler;
@@ -130,12 +133,31 @@ public class ExampleApplicationTest {
 	}
 
 	@Test
-	public void apiAndLabelTimings() {
+	public void apiAndLabelTimings() throws Throwable {
 		JMonitorFactory.reset();
 		assertAnswer(200, "later", call("GET", "/later", "127.0.0.1", null, null));
 		assertEquals(1, hits("Api: Application.later"));
 		assertEquals(1, hits("Api: all"));
 		assertEquals(1, hits("Application.later"));
+
+		// a failing action still stops its timers
+		call("POST", "/greet", "127.0.0.1", "Accept-Language=en", null);
+		assertEquals(1, hits("Api: Application.greet"));
+		assertEquals(2, hits("Api: all"));
+		JamonAction jamon = new JamonAction();
+		jamon.configuration = controllers.Application.class.getMethod("later").getAnnotation(Jamon.class);
+		jamon.delegate = new Action.Simple() {
+			@Override
+			public Result call(Http.Context ctx) {
+				throw new IllegalStateException("failed");
+			}
+		};
+		try {
+			jamon.call(new Http.Context(request("GET", "/later", "127.0.0.1", null, null)));
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals(2, hits("Application.later"));
 	}
 
 	@Test
@@ -157,7 +179,7 @@ public class ExampleApplicationTest {
 		assertEquals(1, hits("Api: Application.later"));
 	}
 
-	@IpLimit(addresses = "192.168.0.1,10.1.*")
+	@IpLimit(addresses = "192.168.0.1, 10.1.*")
 	@Test
 	public void ipLimit() throws Throwable {
 		assertAnswer(403, "Access denied from ip 10.1.2.3.", call("GET", "/monitor", "10.1.2.3", null, null));

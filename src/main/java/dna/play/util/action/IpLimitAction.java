@@ -55,11 +55,11 @@ public class IpLimitAction extends Action<IpLimit> {
 
 	private boolean validateIp(String ip) {
 		
-		if(Arrays.asList(configuration.addresses().split(",")).contains(ip)) {
+		if(Arrays.asList(configuration.addresses().split("\\s*,\\s*")).contains(ip)) {
 		    return true;
 		}
 	
-		String[] addressList = configuration.addresses().split(",");
+		String[] addressList = configuration.addresses().split("\\s*,\\s*");
 		for(String address : addressList) {
 			if(checkIpPattern(address, ip)) {
 				return true;

@@ -17,7 +17,13 @@ public class JamonAction extends Action<Jamon> {
 
 		final JMonitor monitor = JMonitorFactory.start(label);
 
-		Result result = this.delegate.call(ctx);
+		Result result;
+		try {
+			result = this.delegate.call(ctx);
+		} catch (Throwable throwable) {
+			monitor.stop();
+			throw throwable;
+		}
 
 		// For an async result, the monitor stops only when the promised result is ready. The time
 		// then covers the whole request, not just building the promise.

@@ -50,7 +50,9 @@ public class JMonitorUtil {
 			return "-";			
 		}
 		
-		return sdf.format(new Date(timestamp));
+		synchronized (sdf) {
+			return sdf.format(new Date(timestamp));
+		}
 	}
 	
 	private final static String HTML_START = 

@@ -41,7 +41,14 @@ public class BaseGlobal extends GlobalSettings {
 					// The target must inherit this wrapper's delegate, or the action chain would
 					// end at it.
 					target.delegate = this.delegate;
-					final Result result = target.call(ctx);
+					final Result result;
+					try {
+						result = target.call(ctx);
+					} catch (Throwable throwable) {
+						monitor.stop();
+						allMonitor.stop();
+						throw throwable;
+					}
 					if(result instanceof AsyncResult) {
 						AsyncResult asyncResult = (AsyncResult)result;
 						// stop the monitors only once the async result has completed
