@@ -102,8 +102,7 @@ public class BaseController extends Controller {
 	}
 	
 	private static void storeRequestBody(Map<String, String[]> reqBody) {
-		Http.Context context = ctx();
-		context.args.put(REQUEST_BODY, reqBody);
+		ctx().args.put(REQUEST_BODY, reqBody);
 	}
 	
 	public static Result jMonitorInstance(boolean reset) {

@@ -28,7 +28,7 @@ public class JMonitorUtil {
 			JMonitorFactory.reset();
 		}
 		List<JMonitorData> data = JMonitorFactory.data();
-		return gson.toJson(data).toString();
+		return gson.toJson(data);
 	}
 	
 	private final static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");

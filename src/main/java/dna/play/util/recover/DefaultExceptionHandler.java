@@ -38,7 +38,6 @@ public final class DefaultExceptionHandler {
 				t = t.getCause();
 			}
 
-			String message = t.getMessage() != null ? t.getMessage() : "An error occurred.";
 			if (t instanceof ServiceException) {
 				ServiceException serviceException = (ServiceException)t;
 				int errorCode = serviceException.getDefaultHttpStatusCode();

@@ -52,7 +52,7 @@ public class BaseGlobal extends GlobalSettings {
 					if(result instanceof AsyncResult) {
 						AsyncResult asyncResult = (AsyncResult)result;
 						// stop the monitors only once the async result has completed
-						Result transformedResult = asyncResult.transform(new F.Function<Result, Result>() {
+						return asyncResult.transform(new F.Function<Result, Result>() {
 							@Override
 							public Result apply(Result transformedResult) throws Throwable {
 								monitor.stop();
@@ -60,7 +60,6 @@ public class BaseGlobal extends GlobalSettings {
 								return transformedResult;
 							}
 						});
-						return transformedResult;
 					} else {
 						monitor.stop();
 						allMonitor.stop();
