@@ -13,14 +13,14 @@ public final class RequestHelper {
 	 * GET and DELETE read the query string; any other method reads a form-encoded body, and a body
 	 * that cannot be read as a form gives null. Only the first value is returned.
 	 */
-	public static String parseParameter(String sessionParam, Http.Request request) {
+	public static String parseParameter(String paramName, Http.Request request) {
 		String[] param = null;
 		
 		if ("GET".equalsIgnoreCase(request.method()) || "DELETE".equalsIgnoreCase(request.method())) {
-			param = request.queryString().get(sessionParam);
+			param = request.queryString().get(paramName);
 		} else {
 			try {
-				param = request.body().asFormUrlEncoded().get(sessionParam);
+				param = request.body().asFormUrlEncoded().get(paramName);
 			} catch (Exception e) {
 			}
 		}
