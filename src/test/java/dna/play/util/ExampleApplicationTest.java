@@ -44,7 +44,7 @@ import play.mvc.Result;
 import play.mvc.Results;
 
 /**
- * The jobs of the library, through the example application and the server that runs it.
+ * What the library does, through the example application and the server that runs it.
  */
 public class ExampleApplicationTest {
 
